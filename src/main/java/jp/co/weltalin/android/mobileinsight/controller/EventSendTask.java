@@ -1,0 +1,32 @@
+package jp.co.weltalin.android.mobileinsight.controller;
+
+import jp.co.weltalin.android.mobileinsight.MobileInsightException;
+import jp.co.weltalin.android.mobileinsight.settings.SdkSettings;
+import jp.co.weltalin.android.mobileinsight.deferredlink.EventPoster;
+import jp.co.weltalin.android.mobileinsight.util.Logger;
+
+/**
+ * Sends stored event logs
+ */
+public class EventSendTask implements Runnable {
+    // Instance scope
+    private SdkSettings insight;
+    private EventPoster sender;
+
+    public EventSendTask(SdkSettings insight, EventPoster sender) {
+        this.insight = insight;
+        this.sender = sender;
+    }
+
+    @Override
+    public synchronized void run() {
+        try {
+            // A new task is created for each send, so this synchronized run does not serialize
+            // sends. Only MobileInsightException is caught, and other exceptions reach the
+            // executor.
+            sender.post(insight.getContext(), insight.getAppId(), insight.getUserId());
+        } catch (MobileInsightException e) {
+            Logger.info("Failed to send EventLog.", e);
+        }
+    }
+}

@@ -1,0 +1,497 @@
+package jp.co.weltalin.android.mobileinsight.controller;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+import java.util.UUID;
+
+import jp.co.weltalin.android.mobileinsight.MIUserData;
+import jp.co.weltalin.android.mobileinsight.MobileInsight;
+import jp.co.weltalin.android.mobileinsight.settings.config.AppConfig;
+import jp.co.weltalin.android.mobileinsight.settings.config.ConfigCache;
+import jp.co.weltalin.android.mobileinsight.settings.firstsession.FirstSessionCallback;
+import jp.co.weltalin.android.mobileinsight.settings.firstsession.FirstSessionRequester;
+import jp.co.weltalin.android.mobileinsight.settings.preference.PreferenceStore;
+import jp.co.weltalin.android.mobileinsight.deferredlink.EventLogDb;
+import jp.co.weltalin.android.mobileinsight.deferredlink.UserDataStore;
+import jp.co.weltalin.android.mobileinsight.util.DeviceInfo;
+import jp.co.weltalin.android.mobileinsight.util.Logger;
+import jp.co.weltalin.android.mobileinsight.util.TaskExecutor;
+import jp.co.weltalin.android.mobileinsight.util.TrackingFlags;
+import jp.co.weltalin.android.mobileinsight.util.Validator;
+import jp.co.weltalin.android.mobileinsight.event.BaseEvent;
+import jp.co.weltalin.android.mobileinsight.settings.SdkSettings;
+import jp.co.weltalin.android.mobileinsight.settings.endpoint.Entrypoint;
+
+/**
+ * SDK facade. Work that needs the app config is parked in pendingTasks until a config load reports
+ * back through onLoadResult, and deep links reach the host app through onDeepLink.
+ */
+public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendController.DeepLinkCallback, MobileInsightApi {
+
+    /**
+     * Deferred work, run in FIFO order after a config load finishes and, on a first session, after
+     * the first-session request. Tasks are only drained, never dropped, so an entry waits for the
+     * next load result.
+     */
+    private Queue<Runnable> pendingTasks = new ArrayDeque<>();
+
+    private SdkSettings environment;
+    private AppConfig config;
+    private AppTracker dispatcher;
+    private BrowserOpener browserOpener;
+    private ConfigLoader lifecycleObserver;
+    private EventSendController sessionManager;
+    private MobileInsight.DeepLinkListener deepLinkListener;
+
+    public MobileInsightImpl(SdkSettings environment) {
+        this.environment = environment;
+    }
+
+    /**
+     * Order matters here. PreferenceStore must be initialized before the temporary UUID is read or
+     * written, and loadConfig creates the dispatcher that trackInstallIfNeeded uses. Any exception
+     * stops the remaining steps and is only logged, so later fields can stay null.
+     */
+    @Override
+    public void init() {
+        try {
+            Logger.debug("SDK version: 3.7.5 OS version: " + Build.VERSION.RELEASE
+                    + " PackageID: " + environment.getApplication().getPackageName());
+
+            initLogger();
+            initSettings();
+            applyInitialSettings();
+            ensureTemporaryUuid();
+            createLifecycleObserver();
+            loadConfig();
+            trackInstallIfNeeded();
+            registerActivityCallbacks();
+        } catch (Exception e) {
+            Logger.error("init error.", e);
+        }
+    }
+
+    /**
+     * Copies the user data and deep link listener given in the settings; null values leave the
+     * current state untouched.
+     */
+    protected void applyInitialSettings() {
+        if (environment.getUserData() != null) {
+            setUserData(environment.getUserData());
+        }
+        MobileInsight.DeepLinkListener deepLinkListener = environment.getDeepLinkListener();
+        if (deepLinkListener != null) {
+            setDeepLinkListener(deepLinkListener);
+        }
+    }
+
+    /**
+     * Tracking is delayed until the config is loaded.
+     */
+    protected void scheduleTracking() {
+        // Add tracking task to the queue and wait for the config to finish loading.
+        pendingTasks.add(new Runnable() {
+            @Override
+            public void run() {
+                startSession();
+            }
+        });
+        // startSession runs only from runPendingTasks, so it waits until this reload, or one
+        // already in flight, reports a result.
+        lifecycleObserver.checkAndReload(this);
+    }
+
+
+    protected void createLifecycleObserver() {
+        this.lifecycleObserver = new ConfigLoader(environment);
+    }
+
+    protected void initLogger() {
+        Entrypoint.setEntrypoint(environment.getDeviceId());
+    }
+
+    /**
+     * The stored version is compared before it is overwritten; saving first would hide every
+     * update. onAppUpdated needs the dispatcher created by loadConfig.
+     */
+    protected void trackInstallIfNeeded() {
+        if (DeviceInfo.isAppVersionChanged(environment.getContext(), DeviceInfo.getAppVersion(environment.getContext()))) {
+            dispatcher.onAppUpdated();
+        }
+
+        DeviceInfo.saveAppVersion(environment.getContext(), DeviceInfo.getAppVersion(environment.getContext()));
+    }
+
+    /**
+     * Replaces the dispatcher each time it runs. During init this.config is still null, so the
+     * limit comes from ConfigCache; onLoadResult reapplies it from the loaded config.
+     */
+    protected void loadConfig() {
+        // Apply the event log limit from the current config, or the cached one if none is loaded yet.
+        dispatcher = new AppTracker(environment.getContext());
+
+        AppConfig config = this.config;
+        if (config == null) {
+            config = ConfigCache.getInstance().getCachedConfig(environment.getContext());
+        }
+        dispatcher.setEventLogLimit(config.getEventLogLimit());
+    }
+
+    protected void initSettings() {
+        // initialize Preference
+        PreferenceStore.initialize(environment.getContext());
+    }
+
+    /**
+     * Generated only when none is stored, so the same UUID survives restarts until the preference
+     * is cleared.
+     */
+    protected void ensureTemporaryUuid() {
+        if (TextUtils.isEmpty(PreferenceStore.getTemporaryUuid(environment.getContext()))) {
+            PreferenceStore.saveTemporaryUuid(environment.getContext(), UUID.randomUUID().toString());
+        }
+        Logger.info("TemporaryUUID: " + PreferenceStore.getTemporaryUuid(environment.getContext()));
+    }
+
+    protected void registerActivityCallbacks() {
+        // Registration happens only on API level 14 and up; on older devices it is skipped.
+        if (Build.VERSION.SDK_INT >= 14) {
+            // register lifecycle listener
+            TrackingFlags.register(environment.getApplication());
+        }
+    }
+
+    /**
+     * A load cancelled by another load returns without touching config or the queue, leaving
+     * pending tasks for the load that wins. A failed load falls back to the cached config.
+     */
+    @Override
+    public void onLoadResult(LoadResult result, AppConfig loadedConfig) {
+        if (result == LoadResult.CANCELLED_ON_OTHER_LOADING) {
+            Logger.info("Skipped onConfigLoadFinished");
+            return;
+        } else if (result == LoadResult.LOAD_FAILED) {
+            // Use cached config.
+            Logger.info("Config load failed, use last config");
+            loadedConfig = ConfigCache.getInstance().getCachedConfig(environment.getContext());
+        }
+
+        // config must be assigned before any pending task runs, since startSession and
+        // openBrowserWithUrl read it.
+        this.config = loadedConfig;
+        dispatcher.setEventLogLimit(this.config.getEventLogLimit());
+
+        // First session data is requested only while no response has been stored.
+        final String firstSessionUrl = loadedConfig.getFirstSessionUrl();
+
+        // Pending tasks run on success and on error alike, so a failing request delays tasks but
+        // never strands them. Only a success stores a response, so after an error the request
+        // repeats on the next load.
+        if (isFirstSession(environment.getContext(), firstSessionUrl)) {
+            requestFirstSessionData(environment.getContext(), firstSessionUrl, new FirstSessionCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    Logger.info("FBeacon onSuccess");
+                    PreferenceStore.saveFirstSessionResponse(environment.getContext(), response);
+                    // After first session data request, check and run pending tasks.
+                    runPendingTasks();
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    Logger.warn(errorMessage);
+                    runPendingTasks();
+                }
+            });
+        } else {
+            runPendingTasks();
+        }
+    }
+
+    /**
+     * Check and run pending tasks.
+     */
+    private synchronized void runPendingTasks() {
+        Logger.info("Check pending tasks");
+        Runnable task;
+        // Tasks are handed to TaskExecutor rather than run here, so this method can return before
+        // they complete.
+        while ((task = pendingTasks.poll()) != null) {
+            Logger.info("Running pending task:" + task.toString());
+            TaskExecutor.execute(task);
+        }
+    }
+
+    /**
+     * True only when a first-session URL is configured and no response is stored yet; a null or
+     * empty URL never triggers the request.
+     */
+    protected boolean isFirstSession(Context context, String firstSessionUrl) {
+        if (firstSessionUrl == null || firstSessionUrl.equals("")) {
+            return false;
+        }
+
+        String response = PreferenceStore.getFirstSessionResponse(context);
+
+        if (response == null || response.equals("")) {
+            return true;
+        }
+
+        return false;
+    }
+
+    protected void requestFirstSessionData(Context context, String url, FirstSessionCallback callback) {
+        Logger.info("This is first session");
+        FirstSessionRequester.request(context, url, callback);
+    }
+
+    /**
+     * Builds the EventSendController only once. Later calls, one per onResume, do nothing, and the
+     * config it captured is not refreshed.
+     */
+    protected void startSession() {
+        if(sessionManager == null) {
+            sessionManager = new EventSendController(environment, this.config);
+            sessionManager.setListener(this);
+            EventLogDb.registerListener(this.sessionManager);
+        }
+    }
+
+    /**
+     * openBrowser wrapper.
+     */
+    @Override
+    public void openBrowser(Context context) {
+        openBrowserWithUrl(context, null);
+    }
+
+    @Override
+    public void openBrowserWithUrl(final Context context, final String fallbackUrl) {
+        if (Validator.isNull(context)) {
+            Logger.warn("openBrowser method argument is invalid");
+            return;
+        }
+
+        try {
+            // The config is set once loading has finished
+            if (config != null && environment != null) {
+                // Created with the first context and config; later calls reuse it even when given
+                // another context.
+                if (browserOpener == null) {
+                    browserOpener = new BrowserOpener(context, this.config, environment.getUserId());
+                }
+                browserOpener.openBrowser(fallbackUrl);
+                return;
+            }
+            // Before the first config load the call is queued and replayed from runPendingTasks,
+            // re-entering this method once config is set.
+            pendingTasks.add(new Runnable() {
+                @Override
+                public void run() {
+                    // This is same code again, but it must be called after the config was initialized.
+                    openBrowserWithUrl(context, fallbackUrl);
+                }
+            });
+        } catch (Exception e) {
+            Logger.error("BrowserOpen error.", e);
+        }
+    }
+
+    /**
+     * set openURL wrapper
+     *
+     * @param openUrl Intent URI
+     */
+    @Override
+    public void setOpenUrl(Uri openUrl) {
+        if (Validator.isNull(openUrl)) {
+            Logger.warn("setOpenURL method argument is invalid");
+            return;
+        }
+        Logger.info("setOpenURL: " + openUrl);
+        // Only URIs DeepLinkHandler recognizes are handled and reported to the dispatcher; others
+        // are logged and ignored.
+        if (!DeepLinkHandler.hasDeepLink(environment.getContext(), openUrl)) {
+            Logger.info("setOpenURL skipped: not deep link url");
+            return;
+        }
+
+        try {
+            DeepLinkHandler.handleDeepLink(environment.getContext(), openUrl);
+            dispatcher.onDeepLinkOpened(openUrl);
+        } catch (Exception e) {
+            Logger.error("setOpenURL error.", e);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        try {
+            // Tracking starts before the reload. scheduleTracking then triggers a second
+            // checkAndReload and queues startSession for its result.
+            dispatcher.startTracking();
+            lifecycleObserver.checkAndReload(this);
+            scheduleTracking();
+        } catch (Exception e) {
+            Logger.error("TrackingStart error.", e);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        try {
+            dispatcher.finishTracking();
+        } catch (Exception e) {
+            Logger.warn("TrackingFinish error.", e);
+        }
+    }
+
+    @Override
+    public void addEvent(final BaseEvent event) {
+        if (Validator.isNull(event)) {
+            Logger.warn("addEvent method argument is invalid");
+            return;
+        }
+        // dispatcher is read when the task runs, not when the event is added.
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                dispatcher.addEventLog(event);
+            }
+        });
+    }
+
+    @Override
+    public MIUserData getUserData() {
+        return UserDataStore.getInstance(environment.getContext()).getUserData();
+    }
+
+    @Override
+    public void setUserData(MIUserData userData) {
+        if (Validator.isNull(userData)) {
+            Logger.warn("setUserData method argument is invalid");
+            return;
+        }
+        UserDataStore.getInstance(environment.getContext()).saveUserData(userData);
+    }
+
+    @Override
+    public void clearUserData() {
+        UserDataStore.getInstance(environment.getContext()).clearUserData();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (Validator.anyNull(context, intent)) {
+            Logger.warn("onReceive method argument is invalid");
+            return;
+        }
+        try {
+            dispatcher.onReferrerReceived(intent);
+        } catch (Exception e) {
+            Logger.error("onReceive error.", e);
+        }
+    }
+
+    @Override
+    public void setDeepLinkListener(MobileInsight.DeepLinkListener listener) {
+        if (Validator.isNull(listener)) {
+            Logger.warn("setDeepLinkListener method argument is invalid");
+        } else {
+            // Set DeepLinkListener
+            deepLinkListener = listener;
+        }
+    }
+
+    /**
+     * Callback for Deep Link.
+     */
+    @Override
+    public void onDeepLink(final Uri uri) {
+        // Check Listener is set
+        if (deepLinkListener != null) {
+            // The listener is always invoked on the main thread. A direct call lets its exceptions
+            // reach the caller, while the posted call catches and prints them.
+            if (TaskExecutor.isMainThread(environment.getContext())) {
+                // If on Main Thread, onReceivedMobileInsightDeeplink() is called directly
+                deepLinkListener.onReceivedMobileInsightDeeplink(uri);
+            } else {
+                TaskExecutor.postToMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            deepLinkListener.onReceivedMobileInsightDeeplink(uri);
+                        } catch(Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        } else {
+            Logger.info("DeepLinkListener is not set");
+        }
+    }
+
+    // Below methods are deprecated.
+
+    /**
+     * addEvent wrapper
+     * ex)
+     * Add cart: {@link jp.co.weltalin.android.mobileinsight.event.AddCartEvent}
+     * Add favorite: {@link jp.co.weltalin.android.mobileinsight.event.AddFavoriteEvent}
+     * Check out: {@link jp.co.weltalin.android.mobileinsight.event.CheckOutEvent}
+     *
+     * @param event LogEvent
+     */
+    @Override
+    @Deprecated
+    public void addEvent(Context context, final BaseEvent event) {
+        if (Validator.anyNull(context, event)) {
+            Logger.warn("addEvent method argument is invalid");
+            return;
+        }
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                dispatcher.addEventLog(event);
+            }
+        });
+    }
+
+    /**
+     * Only starts tracking; unlike onResume it neither reloads the config nor queues startSession.
+     */
+    @Override
+    @Deprecated
+    public void start(Context context) {
+        if (Validator.isNull(context)) {
+            Logger.warn("start method argument is invalid");
+            return;
+        }
+        try {
+            dispatcher.startTracking();
+        } catch (Exception e) {
+            Logger.error("TrackingStart error.", e);
+        }
+    }
+
+    @Override
+    @Deprecated
+    public void finish(Context context) {
+        if (Validator.isNull(context)) {
+            Logger.warn("finish method argument is invalid");
+            return;
+        }
+        try {
+            dispatcher.finishTracking();
+        } catch (Exception e) {
+            Logger.warn("TrackingFinish error.", e);
+        }
+    }
+}

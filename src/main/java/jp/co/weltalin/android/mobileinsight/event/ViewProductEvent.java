@@ -1,0 +1,92 @@
+package jp.co.weltalin.android.mobileinsight.event;
+
+import java.util.List;
+
+import jp.co.weltalin.android.mobileinsight.MICurrency;
+import jp.co.weltalin.android.mobileinsight.MobileInsightException;
+import jp.co.weltalin.android.mobileinsight.util.BoolFlag;
+import jp.co.weltalin.android.mobileinsight.util.Constants;
+import jp.co.weltalin.android.mobileinsight.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Event with event id 3 and name "view_product". Its fields, defaults and JSON keys match
+ * ViewListingEvent.
+ */
+public class ViewProductEvent extends BaseEvent {
+
+    private NamedValue<BoolFlag> newCustomer = new NamedValue<BoolFlag>("nc", new BoolFlag());
+    private NamedValue<MICurrency> currency = new NamedValue<MICurrency>("currency", null);
+    private NamedValue<String> input = new NamedValue<String>("in", Constants.DEFAULT_VALUE);
+    private NamedValue<String> output = new NamedValue<String>("out", Constants.DEFAULT_VALUE);
+    private NamedValue<List<EventItem>> items =
+            new NamedValue<List<EventItem>>("items", null);
+
+
+    public ViewProductEvent()
+    {
+        setEventName("view_product");
+        setEventId(3);
+    }
+
+    /**
+     * Setters return this so calls can be chained.
+     */
+    public ViewProductEvent setNewCustomer(boolean isNew)
+    {
+        newCustomer.setValue(new BoolFlag(isNew));
+        return this;
+    }
+
+    public ViewProductEvent setCurrency(MICurrency currency)
+    {
+        this.currency.setValue(currency);
+        return this;
+    }
+
+    public ViewProductEvent setInput(String input)
+    {
+        this.input.setValue(input);
+        return this;
+    }
+
+    public ViewProductEvent setOutput(String output)
+    {
+        this.output.setValue(output);
+        return this;
+    }
+
+    public ViewProductEvent addItem(EventItem item)
+    {
+        // The field is reassigned because appendToList returns the list holder to keep.
+        this.items = appendToList(items, item);
+        return this;
+    }
+
+    @Override
+    JSONObject buildJson() throws JSONException, MobileInsightException {
+
+        JSONObject eventObj = new JSONObject();
+        try {
+            putString(eventObj, input.getName(), input.getValue());
+            putString(eventObj, output.getName(), output.getValue());
+            putFlag(eventObj, newCustomer.getName(), newCustomer.getValue());
+            putCurrency(eventObj, currency.getValue());
+            putItems(eventObj, items.getName(), items.getValue());
+        } catch (JSONException jsoe) {
+            Logger.error("Failed to add viewProduct event data because of parse error");
+            throw jsoe;
+        } catch (MobileInsightException dtve) {
+            Logger.error("Failed to add viewProduct event data because of validation error");
+            throw dtve;
+        }
+        return  eventObj;
+    }
+
+    @Override
+    boolean isValid() {
+        return true;
+    }
+}
