@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import jp.co.weltalin.android.mobileinsight.event.EventPayloadBuilder;
+import jp.co.weltalin.android.mobileinsight.event.BaseEvent;
 
 /**
  * MobileInsight class
@@ -96,9 +96,9 @@ public class MobileInsight {
     }
 
     /**
-     * Adds an event built by an {@code EventPayloadBuilder}.
+     * Adds an event built by an {@code BaseEvent}.
      */
-    public static void addEvent(EventPayloadBuilder payloadBuilder) {
+    public static void addEvent(BaseEvent payloadBuilder) {
         getInstance().addEvent(payloadBuilder);
     }
 
@@ -147,10 +147,10 @@ public class MobileInsight {
 
     /**
      * Replaced by addEvent(eventPayloadBuilder).
-     * Adds a {@code EventPayloadBuilder} to this SDK.
+     * Adds a {@code BaseEvent} to this SDK.
      */
     @Deprecated
-    public static void addEvent(Context context, EventPayloadBuilder payloadBuilder) {
+    public static void addEvent(Context context, BaseEvent payloadBuilder) {
         // Goes to the tracker's context-taking addEvent, a separate path from
         // addEvent(payloadBuilder).
         getInstance().addEventWithContext(context, payloadBuilder);

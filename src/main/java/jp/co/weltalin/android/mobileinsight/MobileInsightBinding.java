@@ -12,7 +12,7 @@ import jp.co.weltalin.android.mobileinsight.event.CustomEvent3;
 import jp.co.weltalin.android.mobileinsight.event.DeepLinkEvent;
 import jp.co.weltalin.android.mobileinsight.event.EndLevelEvent;
 import jp.co.weltalin.android.mobileinsight.event.EventItem;
-import jp.co.weltalin.android.mobileinsight.event.EventPayloadBuilder;
+import jp.co.weltalin.android.mobileinsight.event.BaseEvent;
 import jp.co.weltalin.android.mobileinsight.event.InviteEvent;
 import jp.co.weltalin.android.mobileinsight.event.LoginEvent;
 import jp.co.weltalin.android.mobileinsight.event.PaymentInfoEvent;
@@ -46,7 +46,7 @@ public class MobileInsightBinding {
     public static void addStartSessionEvent(Context context) {
         // Every method in this class sends through MobileInsight.addEvent(context, builder), the
         // deprecated context-taking path, never through addEvent(builder).
-        EventPayloadBuilder eventPayloadBuilder = new StartSessionEvent();
+        BaseEvent eventPayloadBuilder = new StartSessionEvent();
         MobileInsight.addEvent(context, eventPayloadBuilder);
     }
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import jp.co.weltalin.android.mobileinsight.controller.MobileInsightApi;
 import jp.co.weltalin.android.mobileinsight.controller.MobileInsightImpl;
 import jp.co.weltalin.android.mobileinsight.controller.NoOpMobileInsightApi;
-import jp.co.weltalin.android.mobileinsight.event.EventPayloadBuilder;
+import jp.co.weltalin.android.mobileinsight.event.BaseEvent;
 import jp.co.weltalin.android.mobileinsight.util.DeviceSupport;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 import jp.co.weltalin.android.mobileinsight.util.Validator;
@@ -180,11 +180,11 @@ public class MobileInsightDelegate {
     }
 
     /**
-     * Adds an event built by an {@link EventPayloadBuilder} class.
+     * Adds an event built by an {@link BaseEvent} class.
      *
-     * @param payloadBuilder An {@link EventPayloadBuilder} class to have event schema.
+     * @param payloadBuilder An {@link BaseEvent} class to have event schema.
      */
-    public void addEvent(EventPayloadBuilder payloadBuilder) {
+    public void addEvent(BaseEvent payloadBuilder) {
         try {
             getTracker().addEvent(payloadBuilder);
         } catch (Exception e) {
@@ -268,15 +268,15 @@ public class MobileInsightDelegate {
     }
 
     /**
-     * Replaced by {@link MobileInsight#addEvent(EventPayloadBuilder)} method.
+     * Replaced by {@link MobileInsight#addEvent(BaseEvent)} method.
      *
-     * Adds a {@code EventPayloadBuilder} to this SDK.
+     * Adds a {@code BaseEvent} to this SDK.
      *
      * @param context        Context
-     * @param payloadBuilder The {@link EventPayloadBuilder}
+     * @param payloadBuilder The {@link BaseEvent}
      */
     @Deprecated
-    public void addEventWithContext(Context context, EventPayloadBuilder payloadBuilder) {
+    public void addEventWithContext(Context context, BaseEvent payloadBuilder) {
         try {
             getTracker().addEvent(context, payloadBuilder);
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import jp.co.weltalin.android.mobileinsight.MobileInsightException;
 import jp.co.weltalin.android.mobileinsight.event.BaseEvent;
 import jp.co.weltalin.android.mobileinsight.deferredlink.EventLogDb;
-import jp.co.weltalin.android.mobileinsight.settings.deferredlink.EventUtils;
+import jp.co.weltalin.android.mobileinsight.deferredlink.EventUtils;
 import jp.co.weltalin.android.mobileinsight.deferredlink.EventValidator;
 import jp.co.weltalin.android.mobileinsight.deferredlink.RecentEventLog;
 import jp.co.weltalin.android.mobileinsight.settings.preference.PreferenceStore;
@@ -30,7 +30,7 @@ public class AppTracker {
     }
 
     public void setEventLogLimit(int limit) {
-        RecentEventLog.setEventLogLimit(limit);
+        RecentEventLog.setMaxRecentEvents(limit);
     }
 
     /**

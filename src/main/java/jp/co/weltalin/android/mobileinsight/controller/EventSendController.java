@@ -152,7 +152,7 @@ public class EventSendController implements EventPoster.DeepLinkListener, EventL
     }
 
     @Override
-    public void dispatchDeepLink(final Uri uri) {
+    public void onDeepLink(final Uri uri) {
         if (listener != null) {
             // In the foreground the listener runs on the calling thread and its exceptions
             // propagate. Otherwise it is posted to the main thread and exceptions are only
@@ -160,7 +160,7 @@ public class EventSendController implements EventPoster.DeepLinkListener, EventL
             if (TaskExecutor.isAppForeground(insight.getContext())) {
                 listener.onDeepLink(uri);
             } else {
-                TaskExecutor.runOnMain(new Runnable() {
+                TaskExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

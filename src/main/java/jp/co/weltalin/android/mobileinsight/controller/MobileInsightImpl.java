@@ -378,7 +378,7 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
             Logger.warn("setUserData method argument is invalid");
             return;
         }
-        UserDataStore.getInstance(environment.getContext()).saveUserData(userData);
+        UserDataStore.getInstance(environment.getContext()).setUserData(userData);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
                 // If on Main Thread, onReceivedMobileInsightDeeplink() is called directly
                 deepLinkListener.onReceivedMobileInsightDeeplink(uri);
             } else {
-                TaskExecutor.postToMainThread(new Runnable() {
+                TaskExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import jp.co.weltalin.android.mobileinsight.MobileInsightException;
 import jp.co.weltalin.android.mobileinsight.event.BaseEvent;
-import jp.co.weltalin.android.mobileinsight.event.EventJsonConverter;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 
 import org.json.JSONException;
@@ -38,7 +37,7 @@ public class EventJsonBuilder {
             eventJson.put("previous_event",
                     EventUtils.reverseArray(RecentEventLog.getRecentEvents(context)));
             eventJson.put("default_event_id", defaultEvent.getEventId());
-            JSONObject params = EventJsonConverter.toJson(defaultEvent);
+            JSONObject params = jp.co.weltalin.android.mobileinsight.event.EventUtils.toJson(defaultEvent);
             if (defaultEvent != null) {
                 eventJson.put("default_event_params", params);
             }

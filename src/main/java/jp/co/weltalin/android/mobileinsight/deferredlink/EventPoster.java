@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import jp.co.weltalin.android.mobileinsight.MobileInsightException;
-import jp.co.weltalin.android.mobileinsight.core.preference.PreferenceStore;
+import jp.co.weltalin.android.mobileinsight.settings.preference.PreferenceStore;
 import jp.co.weltalin.android.mobileinsight.util.Clock;
 import jp.co.weltalin.android.mobileinsight.util.DeviceInfo;
 import jp.co.weltalin.android.mobileinsight.util.GzipUtils;
@@ -62,7 +62,7 @@ public class EventPoster {
                 public void run() {
                     try {
                         SessionManager.initialize(context);
-                        TaskExecutor.post(new Runnable() {
+                        TaskExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {

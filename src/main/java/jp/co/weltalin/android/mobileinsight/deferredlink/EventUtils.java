@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.weltalin.android.mobileinsight.core.preference.PreferenceStore;
+import jp.co.weltalin.android.mobileinsight.settings.preference.PreferenceStore;
 import jp.co.weltalin.android.mobileinsight.util.Clock;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 

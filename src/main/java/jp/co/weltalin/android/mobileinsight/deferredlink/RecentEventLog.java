@@ -3,7 +3,7 @@ package jp.co.weltalin.android.mobileinsight.deferredlink;
 import android.content.Context;
 import android.text.TextUtils;
 
-import jp.co.weltalin.android.mobileinsight.core.preference.PreferenceStore;
+import jp.co.weltalin.android.mobileinsight.settings.preference.PreferenceStore;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 
 import org.json.JSONArray;

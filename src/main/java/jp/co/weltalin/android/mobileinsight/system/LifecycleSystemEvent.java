@@ -2,7 +2,7 @@ package jp.co.weltalin.android.mobileinsight.system;
 
 import android.content.Context;
 
-import jp.co.weltalin.android.mobileinsight.settings.deferredlink.EventUtils;
+import jp.co.weltalin.android.mobileinsight.deferredlink.EventUtils;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 
 /**

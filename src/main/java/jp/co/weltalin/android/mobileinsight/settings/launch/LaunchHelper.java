@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import jp.co.weltalin.android.mobileinsight.controller.BrowserOpenTask;
 import jp.co.weltalin.android.mobileinsight.settings.config.AppConfig;
-import jp.co.weltalin.android.mobileinsight.settings.storage.PreferenceStore;
+import jp.co.weltalin.android.mobileinsight.settings.preference.PreferenceStore;
 import jp.co.weltalin.android.mobileinsight.util.Clock;
 import jp.co.weltalin.android.mobileinsight.util.TaskExecutor;
 
@@ -21,7 +21,7 @@ public class LaunchHelper {
     }
 
     public static void sendInBackground(Context context, String trackingUrl) {
-        TaskExecutor.executeInBackground(new BrowserOpenTask(context, trackingUrl));
+        TaskExecutor.execute(new BrowserOpenTask(context, trackingUrl));
     }
 
     /**

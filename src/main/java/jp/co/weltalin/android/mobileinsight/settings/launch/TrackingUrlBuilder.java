@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import jp.co.weltalin.android.mobileinsight.settings.storage.PreferenceStore;
+import jp.co.weltalin.android.mobileinsight.settings.preference.PreferenceStore;
 import jp.co.weltalin.android.mobileinsight.util.AdvertisingIdHelper;
 import jp.co.weltalin.android.mobileinsight.util.Cipher;
 import jp.co.weltalin.android.mobileinsight.util.Encoder;
