@@ -71,7 +71,7 @@ public class ApiClient {
                     body.write(buffer, 0, n);
                 }
             }
-            return new ApiResponse(code, new String(body.toByteArray(), StandardCharsets.UTF_8));
+            return new ApiResponse(new String(body.toByteArray(), StandardCharsets.UTF_8));
         } finally {
             connection.disconnect();
         }

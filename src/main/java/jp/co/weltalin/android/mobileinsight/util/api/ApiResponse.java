@@ -1,16 +1,10 @@
 package jp.co.weltalin.android.mobileinsight.util.api;
 
 public class ApiResponse {
-    private final int code;
     private final String body;
 
-    public ApiResponse(int code, String body) {
-        this.code = code;
+    public ApiResponse(String body) {
         this.body = body;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getBody() {
