@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -22,7 +23,7 @@ import java.util.zip.GZIPInputStream;
  * Stand-in for the MobileInsight tracking server, which can't be had here. On a StubServer it
  * answers /v2/tracking/load with the config of stubs/data/tracking.json, answers the first-session
  * URL, and takes event posts on /v2/tracking/event: it un-gzips them, checks the digests and
- * headers against the body, keeps the received event records, and answers a deferred link
+ * headers against the body (the user ID header is URL-encoded), keeps the received event records, and answers a deferred link
  * registered for the app in the data once per device, else an empty body.
  */
 public class TrackingServerStub {
@@ -110,7 +111,11 @@ public class TrackingServerStub {
                 {"X-MI-Event-Type", "app_id"}, {"X-MI-User-Id", "user_id"},
                 {"X-MI-Device-Id", "device_id"}, {"X-MI-App-Id", "package"}};
         for (String[] pair : sameValues) {
-            if (!payload.optString(pair[1]).equals(header(exchange, pair[0]))) {
+            String value = header(exchange, pair[0]);
+            if ("X-MI-User-Id".equals(pair[0]) && value != null) {
+                value = URLDecoder.decode(value, StandardCharsets.UTF_8);
+            }
+            if (!payload.optString(pair[1]).equals(value)) {
                 return pair[0] + " does not match " + pair[1];
             }
         }

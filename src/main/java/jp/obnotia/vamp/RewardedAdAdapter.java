@@ -35,6 +35,11 @@ class RewardedAdAdapter implements RewardedAd.Listener {
     handle(ad, new VAMPEvent(VAMPEvent.CLOSED, ad.getName()));
   }
 
+  @Override
+  public void onError(RewardedAd ad, VAMPError error) {
+    handle(ad, new VAMPEvent(VAMPEvent.ERROR, ad.getName(), error));
+  }
+
   private void handle(RewardedAd ad, VAMPEvent evt) {
     if (manager.ads.indexOf(ad) == manager.adIndex) {
       manager.handleEvent(evt);

@@ -156,6 +156,33 @@ public class VAMPTest {
   }
 
   @Test
+  public void entryWithoutAdGivesWayToNextBeforeTimeout() throws Exception {
+    VAMP vamp = load("stub_no_ad");
+    waitFor(START);
+    idleFor(1);
+    assertEquals(Arrays.asList(START, "loaded StubNetwork false", START, LOADED), events);
+    assertEquals(1, vamp.manager.adIndex);
+    assertEquals(VAMPState.LOADED, vamp.manager.state);
+  }
+
+  @Test
+  public void cancelledShowFailsThenLoadWorksAgain() throws Exception {
+    VAMP vamp = load("stub_cancel");
+    waitFor(START);
+    idleFor(1);
+    vamp.show();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(Arrays.asList(START, LOADED, "failed USER_CANCEL"), events);
+    assertEquals(VAMPState.IDLE, vamp.manager.state);
+
+    events.clear();
+    vamp.load();
+    waitFor(START);
+    idleFor(1);
+    assertEquals(Arrays.asList(START, LOADED), events);
+  }
+
+  @Test
   public void expiryTellsListenerAndResets() throws Exception {
     VAMP vamp = loadStubPlacement();
     new VAMPManager.ExpirationTimerTask(vamp.manager).run();

@@ -26,6 +26,8 @@ public class RewardedAd {
     void onCompleted(RewardedAd ad);
 
     void onClosed(RewardedAd ad);
+
+    void onError(RewardedAd ad, VAMPError error);
   }
 
   /**
@@ -152,6 +154,32 @@ public class RewardedAd {
           handler.removeCallbacks(timeout);
           state = State.READY;
           listener.onLoaded(RewardedAd.this);
+        }
+      }
+    });
+  }
+
+  /** Called by the adapter when the ad can't be loaded. */
+  void notifyLoadFailed(final VAMPError error) {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (state == State.LOADING) {
+          handler.removeCallbacks(timeout);
+          state = State.FAILED;
+          listener.onLoadFailed(RewardedAd.this, error);
+        }
+      }
+    });
+  }
+
+  /** Called by the adapter when an error occurs, for example while the ad is shown. */
+  void notifyError(final VAMPError error) {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (state != State.RELEASED) {
+          listener.onError(RewardedAd.this, error);
         }
       }
     });

@@ -110,7 +110,11 @@ public class MobileInsightTest {
     }
 
     private void startApp() throws InterruptedException {
-        MobileInsight.init(app, "demo-app", "user-1", "sandbox");
+        startApp("user-1");
+    }
+
+    private void startApp(String userId) throws InterruptedException {
+        MobileInsight.init(app, "demo-app", userId, "sandbox");
         MobileInsight.onResume();
         await(() -> !received("session_start").isEmpty());
     }
@@ -145,7 +149,8 @@ public class MobileInsightTest {
 
     @Test
     public void addEventSendsValidEventsAndEmptiesLog() throws Exception {
-        startApp();
+        // A user ID outside ASCII still makes a valid header.
+        startApp("山田太郎");
         MobileInsight.addEvent(new PurchaseEvent(MICurrency.JPY, new EventItem("book", -1.0, 1)));
         MobileInsight.addEvent(new AddCartEvent().setIn("shelf").addItem(new EventItem("book", 500.0, 2)));
         await(() -> !received("add_cart").isEmpty());
@@ -155,6 +160,7 @@ public class MobileInsightTest {
         assertEquals(500.0, params.getJSONArray("items").getJSONObject(0).getDouble("price"), 0);
         assertEquals(4, received("add_cart").get(0).getInt("default_event_id"));
         assertTrue(received("purchase").isEmpty());
+        assertEquals("山田太郎", tracking.lastPayload().getString("user_id"));
         await(() -> EventLogDb.count(app) == 0);
     }
 

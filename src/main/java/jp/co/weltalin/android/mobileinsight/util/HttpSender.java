@@ -12,7 +12,8 @@ import java.util.HashMap;
 public class HttpSender {
 
     /**
-     * Adds the sending user and the SHA-256 of the body as it is sent (compressed).
+     * Adds the sending user (URL-encoded, so that any user ID is a valid header value) and the
+     * SHA-256 of the body as it is sent (compressed).
      */
     public static void putDigest(String userId, HashMap<String, String> headers, byte[] body) throws IOException {
         try {
@@ -21,7 +22,7 @@ public class HttpSender {
             throw new IOException("SHA-256 is not available", e);
         }
         if (userId != null) {
-            headers.put("X-MI-User-Id", userId);
+            headers.put("X-MI-User-Id", Encoder.encode(userId));
         }
     }
 }
