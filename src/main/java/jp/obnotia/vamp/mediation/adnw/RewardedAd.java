@@ -102,10 +102,7 @@ public class RewardedAd {
   private final Runnable timeout = new Runnable() {
     @Override
     public void run() {
-      if (state == State.LOADING) {
-        state = State.FAILED;
-        listener.onLoadFailed(RewardedAd.this, VAMPError.MEDIATION_TIMEOUT);
-      }
+      failLoad(VAMPError.MEDIATION_TIMEOUT);
     }
   };
 
@@ -164,13 +161,17 @@ public class RewardedAd {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (state == State.LOADING) {
-          handler.removeCallbacks(timeout);
-          state = State.FAILED;
-          listener.onLoadFailed(RewardedAd.this, error);
-        }
+        failLoad(error);
       }
     });
+  }
+
+  private void failLoad(VAMPError error) {
+    if (state == State.LOADING) {
+      handler.removeCallbacks(timeout);
+      state = State.FAILED;
+      listener.onLoadFailed(this, error);
+    }
   }
 
   /** Called by the adapter when an error occurs, for example while the ad is shown. */

@@ -1,7 +1,6 @@
 package jp.co.weltalin.android.mobileinsight.util;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
@@ -15,7 +14,7 @@ public class AdvertisingIdHelper {
      * the main thread (null before any such read) without asking Google Play services.
      */
     public static String getAdvertisingId(Context context) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (TaskExecutor.isMainThread(context)) {
             return lastAdvertisingId;
         }
         try {
