@@ -509,9 +509,12 @@ class VAMPManager {
         return;
       }
 
-      // The pre-increment advances to the next ad before trying it. Past the last ad, loadAd
-      // returns false and NO_ADSTOCK is reported.
-      if (!loadAd(++this.adIndex)) {
+      // Advances to the next ad, passing over those that have already failed, as on a timeout.
+      // Past the last ad, loadAd returns false and NO_ADSTOCK is reported.
+      do {
+        this.adIndex++;
+      } while (this.adIndex < this.ads.size() && !this.ads.get(this.adIndex).canRetry());
+      if (!loadAd(this.adIndex)) {
         // 全てのadnwのロードを試みたが、すべて何らかの理由で開始すらされなかった場合
         VAMPEvent evt = new VAMPEvent(16, "VAMP",
                 VAMPError.NO_ADSTOCK, new Params().put("Failed to all adnetwork."));

@@ -166,6 +166,22 @@ public class VAMPTest {
   }
 
   @Test
+  public void failedLoadPassesOverEntriesThatHaveAlreadyFailed() throws Exception {
+    VAMP vamp = load("stub_all_no_ad");
+    waitFor(START);
+    idleFor(2);
+    assertEquals(Arrays.asList(START, "loaded StubNetwork false", "failed NO_ADSTOCK"), events);
+    assertEquals(VAMPState.IDLE, vamp.manager.state);
+
+    vamp = load("stub_skip_failed");
+    waitFor(START);
+    idleFor(2);
+    assertEquals(Arrays.asList(START, "loaded StubNetwork false", START, LOADED), events);
+    assertEquals(2, vamp.manager.adIndex);
+    assertEquals(VAMPState.LOADED, vamp.manager.state);
+  }
+
+  @Test
   public void cancelledShowFailsThenLoadWorksAgain() throws Exception {
     VAMP vamp = load("stub_cancel");
     waitFor(START);
