@@ -79,6 +79,8 @@ class VAMPManager {
       // Going back to IDLE first is required because setState only allows a step to the next state
       // or to IDLE. From LOADED, the later step to LOADING would otherwise be rejected.
       setState(VAMPState.IDLE);
+      // The expiry of an ad loaded before must not fire during this load.
+      cancelTimers();
       if (checkRequirements(activity)) {
         VAMPPrivacySettings.requestUserConsent(new VAMPPrivacySettings.UserConsentListener() {
           @Override

@@ -1,6 +1,7 @@
 package jp.obnotia.vamp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,12 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,6 +209,14 @@ public class VAMPTest {
     assertEquals(Arrays.asList(START, LOADED, "expired"), events);
     assertEquals(VAMPState.IDLE, vamp.manager.state);
     assertTrue(vamp.manager.ads.isEmpty());
+
+    // Loading again stops the pending expiry of the ad loaded before.
+    vamp = loadStubPlacement();
+    Field expirationTask = VAMPManager.class.getDeclaredField("expirationTask");
+    expirationTask.setAccessible(true);
+    TimerTask pending = (TimerTask) expirationTask.get(vamp.manager);
+    vamp.load();
+    assertFalse("the old expiry can still fire", pending.cancel());
   }
 
   @Test

@@ -30,7 +30,7 @@ public class MobileInsightDelegate {
      * Starts as NoOpMobileInsightApi. A successful init replaces it with MobileInsightImpl, and
      * that happens at most once.
      */
-    private MobileInsightApi tracker = new NoOpMobileInsightApi();
+    private volatile MobileInsightApi tracker = new NoOpMobileInsightApi();
     /**
      * The settings outlive the tracker. setUserData and setDeepLinkListener write here even before
      * init, and createTracker passes this same object to MobileInsightImpl.
@@ -229,7 +229,8 @@ public class MobileInsightDelegate {
      */
     public void clearUserData() {
         try {
-            // Only the tracker is asked to clear; the settings object is not changed here.
+            // Cleared in the settings too, so a later init does not hand the old data on.
+            store.setUserData(null);
             getTracker().clearUserData();
         } catch (Exception e) {
             Logger.error("clearUserData error.", e);

@@ -21,6 +21,7 @@ import jp.co.weltalin.android.mobileinsight.controller.ConfigLoader;
 import jp.co.weltalin.android.mobileinsight.controller.ConfigLoader.LoadCallback.LoadResult;
 import jp.co.weltalin.android.mobileinsight.controller.EventSendController;
 import jp.co.weltalin.android.mobileinsight.controller.MobileInsightImpl;
+import jp.co.weltalin.android.mobileinsight.deferredlink.EventJsonBuilder;
 import jp.co.weltalin.android.mobileinsight.deferredlink.EventLogDb;
 import jp.co.weltalin.android.mobileinsight.deferredlink.EventValidator;
 import jp.co.weltalin.android.mobileinsight.deferredlink.RecentEventLog;
@@ -117,6 +118,9 @@ public class MobileInsightRulesTest {
         assertFalse(purchase.has("id"));
         assertFalse(purchase.has("nc"));
         assertEquals(0, purchase.getInt("is_soft_currency"));
+
+        JSONObject record = EventJsonBuilder.buildEventJson(app, 1, 100, "default", "custom1", null);
+        assertFalse(record.has("default_event_id") || record.has("default_event_params"));
 
         try {
             EventUtils.toJson(new CustomEvent1().setKey2(text(256)));

@@ -212,7 +212,12 @@ public class MobileInsightTest {
 
     @Test
     public void userDataIsKeptAndCleared() throws Exception {
+        MIUserData early = new MIUserData();
+        early.setId("u-0");
+        MobileInsight.setUserData(early);
+        MobileInsight.clearUserData();
         MobileInsight.init(app, "demo-app", "user-1", "sandbox");
+        assertEquals("", MobileInsight.getUserData().getId());
         MIUserData data = new MIUserData();
         data.setId("u-1");
         data.setGender(MIUserData.GENDER_FEMALE);

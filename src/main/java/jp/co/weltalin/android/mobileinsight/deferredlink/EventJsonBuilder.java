@@ -36,9 +36,9 @@ public class EventJsonBuilder {
             // Recent ids are stored oldest first, so reversing sends the newest first.
             eventJson.put("previous_event",
                     EventUtils.reverseArray(RecentEventLog.getRecentEvents(context)));
-            eventJson.put("default_event_id", defaultEvent.getEventId());
-            JSONObject params = jp.co.weltalin.android.mobileinsight.event.EventUtils.toJson(defaultEvent);
             if (defaultEvent != null) {
+                eventJson.put("default_event_id", defaultEvent.getEventId());
+                JSONObject params = jp.co.weltalin.android.mobileinsight.event.EventUtils.toJson(defaultEvent);
                 eventJson.put("default_event_params", params);
             }
         } catch (JSONException | MobileInsightException e) {
