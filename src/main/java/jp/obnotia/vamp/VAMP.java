@@ -84,7 +84,7 @@ public class VAMP {
   public void show() {
     if (manager.state == VAMPManager.VAMPState.LOADED) {
       manager.setState(VAMPManager.VAMPState.SHOWING);
-      new Handler(Looper.getMainLooper()).post(new VAMPManager$2(manager));
+      new Handler(Looper.getMainLooper()).post(new VAMPManager.ShowAdTask(manager));
     }
   }
 

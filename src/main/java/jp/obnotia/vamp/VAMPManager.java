@@ -570,6 +570,30 @@ class VAMPManager {
   // =====================================
   // 内部クラス
   // =====================================
+  /**
+   * 現在の広告ネットワークの広告を表示するRunnable
+   */
+  static class ShowAdTask implements Runnable {
+    private VAMPManager manager;
+
+    ShowAdTask(VAMPManager manager) {
+      this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+      // adIndex can pass the end after every ad has failed, so the bounds check is needed.
+      if (manager.adIndex < manager.ads.size()) {
+        // Expiration is cancelled before showing so the ad shown cannot expire mid-show.
+        manager.cancelTimers();
+
+        RewardedAd ad = manager.ads.get(manager.adIndex);
+        Logger.info("[SHOW]", new Params().put("adnw", ad.getName()));
+        ad.show(manager.activity);
+      }
+    }
+  }
+
   static class ExpirationTimerTask extends TimerTask {
     ExpirationTimerTask(VAMPManager manager) {
       // A weak reference lets the pending timer outlive the manager without keeping it reachable.
