@@ -105,7 +105,7 @@ class VAMPManager {
                 } catch (Exception e) {
                   // If the request URL cannot be built, the load stops here with an UNKNOWN error
                   // and no request is sent.
-                  handleEvent(new VAMPEvent(16, "VAMP", VAMPError.UNKNOWN));
+                  handleEvent(new VAMPEvent(VAMPEvent.ERROR, "VAMP", VAMPError.UNKNOWN));
                   return;
                 }
 
@@ -113,8 +113,6 @@ class VAMPManager {
                         .put("placementId", placementId)
                         .put("testmode", Boolean.toString(VAMP.isTestMode()))
                         .put("ver", VAMP.SDKVersion()));
-
-                new StringBuilder("requestAd() ").append(url);
 
                 AdNetworkEntry.request(
                         new HttpRequest(url, new HttpRequest.HttpCallback() {
@@ -126,16 +124,16 @@ class VAMPManager {
                           public void onSuccess(int responseCode, String response) {
                             Logger.info("HTTP request succeeded.");
 
-                            Boolean started = false;
+                            boolean started = false;
                             MediationResponse mediationResponse = new MediationResponse(AdNetworkEntry.parse(response));
 
                             if (mediationResponse.isNotMediation()) {
                               String errMsg = "Received response is not mediation. [PlacementId:" + placementId + "]";
                               Logger.error(errMsg);
-                              handleEvent(new VAMPEvent(16, "VAMP", VAMPError.SERVER_ERROR, new Params().put(errMsg)));
+                              handleEvent(new VAMPEvent(VAMPEvent.ERROR, "VAMP", VAMPError.SERVER_ERROR, new Params().put(errMsg)));
                             } else if (mediationResponse.isNoAd()) {
                               Logger.info("Received NoAd.");
-                              handleEvent(new VAMPEvent(16, "VAMP", VAMPError.NO_ADNETWORK));
+                              handleEvent(new VAMPEvent(VAMPEvent.ERROR, "VAMP", VAMPError.NO_ADNETWORK));
                             } else {
                               // 既存の広告を全て破棄
                               releaseAds();
@@ -212,7 +210,7 @@ class VAMPManager {
                               // happens only when no adapter could be built.
                               if (!started) {
                                 // 全てのadnwのロードを試みたが、すべて何らかの理由で開始すらされなかった場合
-                                VAMPEvent evt = new VAMPEvent(16, "VAMP", VAMPError.NO_ADSTOCK, new Params().put("startMediation failed."));
+                                VAMPEvent evt = new VAMPEvent(VAMPEvent.ERROR, "VAMP", VAMPError.NO_ADSTOCK, new Params().put("startMediation failed."));
                                 handleEvent(evt);
                               }
                             } // not mediation
@@ -221,7 +219,7 @@ class VAMPManager {
                           @Override
                           public void onError(Exception e, int responseCode, String response) {
                             Logger.warn("HTTP request failed.");
-                            handleEvent(new VAMPEvent(16, "VAMP", VAMPError.SERVER_ERROR, new Params().put("HTTP request failed.")));
+                            handleEvent(new VAMPEvent(VAMPEvent.ERROR, "VAMP", VAMPError.SERVER_ERROR, new Params().put("HTTP request failed.")));
                           }
                         }), new String[0]);
               }
@@ -317,7 +315,7 @@ class VAMPManager {
   /**
    * このロードで取得した広告ネットワークインスタンスのリスト
    */
-  ArrayList<RewardedAd> ads = new ArrayList();
+  ArrayList<RewardedAd> ads = new ArrayList<RewardedAd>();
 
   /**
    * 現在広告のロードを行っている広告ネットワークインデックス
@@ -344,7 +342,7 @@ class VAMPManager {
       final String errMsg = "Supported API is " + VAMP.SupportedOSVersion() + " or higher.";
       Logger.error(errMsg);
 
-      VAMPEvent vampEvent = new VAMPEvent(16, "VAMP", VAMPError.NOT_SUPPORTED_OS_VERSION, new Params().put(errMsg));
+      VAMPEvent vampEvent = new VAMPEvent(VAMPEvent.ERROR, "VAMP", VAMPError.NOT_SUPPORTED_OS_VERSION, new Params().put(errMsg));
       handleEvent(vampEvent);
       return false;
     }
@@ -352,12 +350,12 @@ class VAMPManager {
     // Activityインスタンスが有効かチェック
     if (activity == null) {
       Logger.error("VAMP must have activity instance.");
-      handleEvent(new VAMPEvent(16, "VAMP", VAMPError.UNKNOWN, new Params().put("VAMP must have activity instance.")));
+      handleEvent(new VAMPEvent(VAMPEvent.ERROR, "VAMP", VAMPError.UNKNOWN, new Params().put("VAMP must have activity instance.")));
       return false;
     } else if (activity.isFinishing()) {   // 終了後のActivityインスタンスの場合
       String errMsg = "Parent activity of VAMP have finished.";
       Logger.error(errMsg);
-      handleEvent(new VAMPEvent(16, "VAMP", VAMPError.UNKNOWN, new Params().put(errMsg)));
+      handleEvent(new VAMPEvent(VAMPEvent.ERROR, "VAMP", VAMPError.UNKNOWN, new Params().put(errMsg)));
       return false;
     }
 
@@ -366,7 +364,7 @@ class VAMPManager {
             || activity.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
       String errMsg = "android.permission.INTERNET or android.permission.ACCESS_NETWORK_STATE missing in AndroidManifest.";
       Logger.error(errMsg);
-      handleEvent(new VAMPEvent(16, "VAMP", VAMPError.SETTING_ERROR, new Params().put(errMsg)));
+      handleEvent(new VAMPEvent(VAMPEvent.ERROR, "VAMP", VAMPError.SETTING_ERROR, new Params().put(errMsg)));
       return false;
     }
 
@@ -374,7 +372,7 @@ class VAMPManager {
     if (!NetworkUtils.isConnected(activity)) {
       String errMsg = "Need network connection.";
       Logger.error(errMsg);
-      handleEvent(new VAMPEvent(16, "VAMP", VAMPError.NEED_CONNECTION, new Params().put(errMsg)));
+      handleEvent(new VAMPEvent(VAMPEvent.ERROR, "VAMP", VAMPError.NEED_CONNECTION, new Params().put(errMsg)));
       return false;
     }
 
@@ -382,7 +380,7 @@ class VAMPManager {
     if (!GooglePlayServices.isAvailable()) {
       String errMsg = "Please get the Google Play services SDK to show ads.";
       Logger.error(errMsg);
-      handleEvent(new VAMPEvent(16, "VAMP", VAMPError.SETTING_ERROR, new Params().put(errMsg)));
+      handleEvent(new VAMPEvent(VAMPEvent.ERROR, "VAMP", VAMPError.SETTING_ERROR, new Params().put(errMsg)));
       return false;
     }
 
@@ -403,12 +401,12 @@ class VAMPManager {
     Logger.debug(String.format("Start loading %s. [%s]", adNetworkName, ad.isReady() ? "READY" : "NOT READY"));
 
     // 広告ネットワークのロード開始通知
-    VAMPEvent vampEvent = new VAMPEvent(1, adNetworkName);
+    VAMPEvent vampEvent = new VAMPEvent(VAMPEvent.LOAD_STARTED, adNetworkName);
     handleEvent(vampEvent);
 
     if (ad.isReady()) {
       // すでにロード済み
-      vampEvent = new VAMPEvent(128, adNetworkName);
+      vampEvent = new VAMPEvent(VAMPEvent.LOAD_COMPLETED, adNetworkName);
       handleEvent(vampEvent);
     } else {
       Logger.info(String.format("Load %s. [%s]", adNetworkName, ad.isPending()));
@@ -507,7 +505,7 @@ class VAMPManager {
         }
 
         // 候補がない場合はタイムアウトとして改めて通知する
-        handleEvent(new VAMPEvent(16, "VAMP", VAMPError.MEDIATION_TIMEOUT));
+        handleEvent(new VAMPEvent(VAMPEvent.ERROR, "VAMP", VAMPError.MEDIATION_TIMEOUT));
         return;
       }
 
@@ -518,7 +516,7 @@ class VAMPManager {
       } while (this.adIndex < this.ads.size() && !this.ads.get(this.adIndex).canRetry());
       if (!loadAd(this.adIndex)) {
         // 全てのadnwのロードを試みたが、すべて何らかの理由で開始すらされなかった場合
-        VAMPEvent evt = new VAMPEvent(16, "VAMP",
+        VAMPEvent evt = new VAMPEvent(VAMPEvent.ERROR, "VAMP",
                 VAMPError.NO_ADSTOCK, new Params().put("Failed to all adnetwork."));
         handleEvent(evt);
       }
@@ -617,7 +615,7 @@ class VAMPManager {
           }
 
           Logger.info("Expired.");
-          VAMPEvent evt = new VAMPEvent(32, "VAMP");
+          VAMPEvent evt = new VAMPEvent(VAMPEvent.EXPIRED, "VAMP");
           manager.handleEvent(evt);
 
           // The task is single-use and cancels itself after delivering the expiry.
