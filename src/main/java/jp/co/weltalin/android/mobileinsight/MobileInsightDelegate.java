@@ -35,7 +35,7 @@ public class MobileInsightDelegate {
      * The settings outlive the tracker. setUserData and setDeepLinkListener write here even before
      * init, and createTracker passes this same object to MobileInsightImpl.
      */
-    private SdkSettings store = new SdkSettings();
+    private SdkSettings settings = new SdkSettings();
 
     MobileInsightApi getTracker() {
         return tracker;
@@ -108,11 +108,11 @@ public class MobileInsightDelegate {
     protected MobileInsightImpl createTracker(Application application, String appId, String uid, String did) {
         // Writes into the shared settings object, which may already hold user data or a listener
         // set before init.
-        store.setApplication(application);
-        store.setAppId(appId);
-        store.setUserId(uid);
-        store.setDeviceId(did);
-        return new MobileInsightImpl(store);
+        settings.setApplication(application);
+        settings.setAppId(appId);
+        settings.setUserId(uid);
+        settings.setDeviceId(did);
+        return new MobileInsightImpl(settings);
     }
 
     /**
@@ -217,7 +217,7 @@ public class MobileInsightDelegate {
         try {
             // Stored in the settings first, so the value is kept even if the tracker call then
             // throws.
-            store.setUserData(userData);
+            settings.setUserData(userData);
             getTracker().setUserData(userData);
         } catch (Exception e) {
             Logger.error("setUserData error.", e);
@@ -230,7 +230,7 @@ public class MobileInsightDelegate {
     public void clearUserData() {
         try {
             // Cleared in the settings too, so a later init does not hand the old data on.
-            store.setUserData(null);
+            settings.setUserData(null);
             getTracker().clearUserData();
         } catch (Exception e) {
             Logger.error("clearUserData error.", e);
@@ -261,7 +261,7 @@ public class MobileInsightDelegate {
         try {
             // Kept in the settings before the tracker call, so it is still there if that call
             // throws or the tracker is replaced at init.
-            store.setDeepLinkListener(listener);
+            settings.setDeepLinkListener(listener);
             getTracker().setDeepLinkListener(listener);
         } catch (Exception e) {
             Logger.error("setDeepLinkListener error.", e);

@@ -24,7 +24,7 @@ public class EventSendController implements EventPoster.DeepLinkListener, EventL
      * Decides when stored events are posted: at once for listed system events or enough stored
      * logs, otherwise by a repeating timer.
      */
-    private SdkSettings insight;
+    private SdkSettings settings;
     private EventPoster sender;
 
     private Timer timer;
@@ -58,7 +58,7 @@ public class EventSendController implements EventPoster.DeepLinkListener, EventL
 
     public EventSendController(SdkSettings sdkSettings, AppConfig config) {
         Logger.debug("EventSendController initializing");
-        this.insight = sdkSettings;
+        this.settings = sdkSettings;
         this.config = config;
         this.sender = new EventPoster();
         this.sender.setListener(this);
@@ -117,7 +117,7 @@ public class EventSendController implements EventPoster.DeepLinkListener, EventL
 
     private void onTimerFired() {
         // The timer stops itself when nothing is pending. Any later onAddEvent starts it again.
-        if (TextUtils.isEmpty(EventLogDb.getPendingData(insight.getContext()))) {
+        if (TextUtils.isEmpty(EventLogDb.getPendingData(settings.getContext()))) {
             // ログがないなら停止
             Logger.debug("No data to send, stop timer");
             stopTimer();
@@ -131,7 +131,7 @@ public class EventSendController implements EventPoster.DeepLinkListener, EventL
      * イベント送信処理を行う
      */
     private void sendEvents() {
-        EventSendTask task = new EventSendTask(insight, sender);
+        EventSendTask task = new EventSendTask(settings, sender);
         TaskExecutor.execute(task);
         // Set when the task is queued, not when the post finishes.
         lastSendTime = Clock.now();
@@ -157,7 +157,7 @@ public class EventSendController implements EventPoster.DeepLinkListener, EventL
             // In the foreground the listener runs on the calling thread and its exceptions
             // propagate. Otherwise it is posted to the main thread and exceptions are only
             // printed.
-            if (TaskExecutor.isAppForeground(insight.getContext())) {
+            if (TaskExecutor.isAppForeground(settings.getContext())) {
                 listener.onDeepLink(uri);
             } else {
                 TaskExecutor.runOnUiThread(new Runnable() {
@@ -197,7 +197,7 @@ public class EventSendController implements EventPoster.DeepLinkListener, EventL
             int minEventLogSent = config.getMinEventCount();
             // With a minimum of 10, nine stored logs send nothing, and the tenth triggers the
             // send.
-            shouldSend = EventLogDb.count(insight.getContext()) >= minEventLogSent;
+            shouldSend = EventLogDb.count(settings.getContext()) >= minEventLogSent;
         }
         return shouldSend;
     }

@@ -10,11 +10,11 @@ import jp.co.weltalin.android.mobileinsight.util.Logger;
  */
 public class EventSendTask implements Runnable {
     // Instance scope
-    private SdkSettings insight;
+    private SdkSettings settings;
     private EventPoster sender;
 
-    public EventSendTask(SdkSettings insight, EventPoster sender) {
-        this.insight = insight;
+    public EventSendTask(SdkSettings settings, EventPoster sender) {
+        this.settings = settings;
         this.sender = sender;
     }
 
@@ -24,7 +24,7 @@ public class EventSendTask implements Runnable {
             // A new task is created for each send, so this synchronized run does not serialize
             // sends. Only MobileInsightException is caught, and other exceptions reach the
             // executor.
-            sender.post(insight.getContext(), insight.getAppId(), insight.getUserId());
+            sender.post(settings.getContext(), settings.getAppId(), settings.getUserId());
         } catch (MobileInsightException e) {
             Logger.info("Failed to send EventLog.", e);
         }

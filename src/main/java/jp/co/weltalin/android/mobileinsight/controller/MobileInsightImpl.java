@@ -41,34 +41,34 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
      */
     private Queue<Runnable> pendingTasks = new ArrayDeque<>();
 
-    private SdkSettings environment;
+    private SdkSettings settings;
     private AppConfig config;
-    private AppTracker dispatcher;
+    private AppTracker appTracker;
     private BrowserOpener browserOpener;
-    private ConfigLoader lifecycleObserver;
-    private EventSendController sessionManager;
+    private ConfigLoader configLoader;
+    private EventSendController eventSendController;
     private MobileInsight.DeepLinkListener deepLinkListener;
 
-    public MobileInsightImpl(SdkSettings environment) {
-        this.environment = environment;
+    public MobileInsightImpl(SdkSettings settings) {
+        this.settings = settings;
     }
 
     /**
      * Order matters here. PreferenceStore must be initialized before the temporary UUID is read or
-     * written, and loadConfig creates the dispatcher that trackInstallIfNeeded uses. Any exception
+     * written, and loadConfig creates the appTracker that trackInstallIfNeeded uses. Any exception
      * stops the remaining steps and is only logged, so later fields can stay null.
      */
     @Override
     public void init() {
         try {
             Logger.debug("SDK version: 3.7.5 OS version: " + Build.VERSION.RELEASE
-                    + " PackageID: " + environment.getApplication().getPackageName());
+                    + " PackageID: " + settings.getApplication().getPackageName());
 
-            initLogger();
+            initEntrypoint();
             initSettings();
             applyInitialSettings();
             ensureTemporaryUuid();
-            createLifecycleObserver();
+            createConfigLoader();
             loadConfig();
             trackInstallIfNeeded();
             registerActivityCallbacks();
@@ -82,10 +82,10 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
      * current state untouched.
      */
     protected void applyInitialSettings() {
-        if (environment.getUserData() != null) {
-            setUserData(environment.getUserData());
+        if (settings.getUserData() != null) {
+            setUserData(settings.getUserData());
         }
-        MobileInsight.DeepLinkListener deepLinkListener = environment.getDeepLinkListener();
+        MobileInsight.DeepLinkListener deepLinkListener = settings.getDeepLinkListener();
         if (deepLinkListener != null) {
             setDeepLinkListener(deepLinkListener);
         }
@@ -104,48 +104,48 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
         });
         // startSession runs only from runPendingTasks, so it waits until this reload, or one
         // already in flight, reports a result.
-        lifecycleObserver.checkAndReload(this);
+        configLoader.checkAndReload(this);
     }
 
 
-    protected void createLifecycleObserver() {
-        this.lifecycleObserver = new ConfigLoader(environment);
+    protected void createConfigLoader() {
+        this.configLoader = new ConfigLoader(settings);
     }
 
-    protected void initLogger() {
-        Entrypoint.setEntrypoint(environment.getDeviceId());
+    protected void initEntrypoint() {
+        Entrypoint.setEntrypoint(settings.getDeviceId());
     }
 
     /**
      * The stored version is compared before it is overwritten; saving first would hide every
-     * update. onAppUpdated needs the dispatcher created by loadConfig.
+     * update. onAppUpdated needs the appTracker created by loadConfig.
      */
     protected void trackInstallIfNeeded() {
-        if (DeviceInfo.isAppVersionChanged(environment.getContext(), DeviceInfo.getAppVersion(environment.getContext()))) {
-            dispatcher.onAppUpdated();
+        if (DeviceInfo.isAppVersionChanged(settings.getContext(), DeviceInfo.getAppVersion(settings.getContext()))) {
+            appTracker.onAppUpdated();
         }
 
-        DeviceInfo.saveAppVersion(environment.getContext(), DeviceInfo.getAppVersion(environment.getContext()));
+        DeviceInfo.saveAppVersion(settings.getContext(), DeviceInfo.getAppVersion(settings.getContext()));
     }
 
     /**
-     * Replaces the dispatcher each time it runs. During init this.config is still null, so the
+     * Replaces the appTracker each time it runs. During init this.config is still null, so the
      * limit comes from ConfigCache; onLoadResult reapplies it from the loaded config.
      */
     protected void loadConfig() {
         // Apply the event log limit from the current config, or the cached one if none is loaded yet.
-        dispatcher = new AppTracker(environment.getContext());
+        appTracker = new AppTracker(settings.getContext());
 
         AppConfig config = this.config;
         if (config == null) {
-            config = ConfigCache.getInstance().getCachedConfig(environment.getContext());
+            config = ConfigCache.getInstance().getCachedConfig(settings.getContext());
         }
-        dispatcher.setEventLogLimit(config.getEventLogLimit());
+        appTracker.setEventLogLimit(config.getEventLogLimit());
     }
 
     protected void initSettings() {
         // initialize Preference
-        PreferenceStore.initialize(environment.getContext());
+        PreferenceStore.initialize(settings.getContext());
     }
 
     /**
@@ -153,17 +153,17 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
      * is cleared.
      */
     protected void ensureTemporaryUuid() {
-        if (TextUtils.isEmpty(PreferenceStore.getTemporaryUuid(environment.getContext()))) {
-            PreferenceStore.saveTemporaryUuid(environment.getContext(), UUID.randomUUID().toString());
+        if (TextUtils.isEmpty(PreferenceStore.getTemporaryUuid(settings.getContext()))) {
+            PreferenceStore.saveTemporaryUuid(settings.getContext(), UUID.randomUUID().toString());
         }
-        Logger.info("TemporaryUUID: " + PreferenceStore.getTemporaryUuid(environment.getContext()));
+        Logger.info("TemporaryUUID: " + PreferenceStore.getTemporaryUuid(settings.getContext()));
     }
 
     protected void registerActivityCallbacks() {
         // Registration happens only on API level 14 and up; on older devices it is skipped.
         if (Build.VERSION.SDK_INT >= 14) {
             // register lifecycle listener
-            TrackingFlags.register(environment.getApplication());
+            TrackingFlags.register(settings.getApplication());
         }
     }
 
@@ -179,13 +179,13 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
         } else if (result == LoadResult.LOAD_FAILED) {
             // Use cached config.
             Logger.info("Config load failed, use last config");
-            loadedConfig = ConfigCache.getInstance().getCachedConfig(environment.getContext());
+            loadedConfig = ConfigCache.getInstance().getCachedConfig(settings.getContext());
         }
 
         // config must be assigned before any pending task runs, since startSession and
         // openBrowserWithUrl read it.
         this.config = loadedConfig;
-        dispatcher.setEventLogLimit(this.config.getEventLogLimit());
+        appTracker.setEventLogLimit(this.config.getEventLogLimit());
 
         // First session data is requested only while no response has been stored.
         final String firstSessionUrl = loadedConfig.getFirstSessionUrl();
@@ -193,12 +193,12 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
         // Pending tasks run on success and on error alike, so a failing request delays tasks but
         // never strands them. Only a success stores a response, so after an error the request
         // repeats on the next load.
-        if (isFirstSession(environment.getContext(), firstSessionUrl)) {
-            requestFirstSessionData(environment.getContext(), firstSessionUrl, new FirstSessionCallback() {
+        if (isFirstSession(settings.getContext(), firstSessionUrl)) {
+            requestFirstSessionData(settings.getContext(), firstSessionUrl, new FirstSessionCallback() {
                 @Override
                 public void onSuccess(String response) {
                     Logger.info("FBeacon onSuccess");
-                    PreferenceStore.saveFirstSessionResponse(environment.getContext(), response);
+                    PreferenceStore.saveFirstSessionResponse(settings.getContext(), response);
                     // After first session data request, check and run pending tasks.
                     runPendingTasks();
                 }
@@ -256,10 +256,10 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
      * config it captured is not refreshed.
      */
     protected void startSession() {
-        if(sessionManager == null) {
-            sessionManager = new EventSendController(environment, this.config);
-            sessionManager.setListener(this);
-            EventLogDb.registerListener(this.sessionManager);
+        if(eventSendController == null) {
+            eventSendController = new EventSendController(settings, this.config);
+            eventSendController.setListener(this);
+            EventLogDb.registerListener(this.eventSendController);
         }
     }
 
@@ -280,11 +280,11 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
 
         try {
             // The config is set once loading has finished
-            if (config != null && environment != null) {
+            if (config != null && settings != null) {
                 // Created with the first context and config; later calls reuse it even when given
                 // another context.
                 if (browserOpener == null) {
-                    browserOpener = new BrowserOpener(context, this.config, environment.getUserId());
+                    browserOpener = new BrowserOpener(context, this.config, settings.getUserId());
                 }
                 browserOpener.openBrowser(fallbackUrl);
                 return;
@@ -315,16 +315,16 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
             return;
         }
         Logger.info("setOpenURL: " + openUrl);
-        // Only URIs DeepLinkHandler recognizes are handled and reported to the dispatcher; others
+        // Only URIs DeepLinkHandler recognizes are handled and reported to the appTracker; others
         // are logged and ignored.
-        if (!DeepLinkHandler.hasDeepLink(environment.getContext(), openUrl)) {
+        if (!DeepLinkHandler.hasDeepLink(settings.getContext(), openUrl)) {
             Logger.info("setOpenURL skipped: not deep link url");
             return;
         }
 
         try {
-            DeepLinkHandler.handleDeepLink(environment.getContext(), openUrl);
-            dispatcher.onDeepLinkOpened(openUrl);
+            DeepLinkHandler.handleDeepLink(settings.getContext(), openUrl);
+            appTracker.onDeepLinkOpened(openUrl);
         } catch (Exception e) {
             Logger.error("setOpenURL error.", e);
         }
@@ -335,8 +335,8 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
         try {
             // Tracking starts before the reload. scheduleTracking then triggers a second
             // checkAndReload and queues startSession for its result.
-            dispatcher.startTracking();
-            lifecycleObserver.checkAndReload(this);
+            appTracker.startTracking();
+            configLoader.checkAndReload(this);
             scheduleTracking();
         } catch (Exception e) {
             Logger.error("TrackingStart error.", e);
@@ -346,7 +346,7 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
     @Override
     public void onPause() {
         try {
-            dispatcher.finishTracking();
+            appTracker.finishTracking();
         } catch (Exception e) {
             Logger.warn("TrackingFinish error.", e);
         }
@@ -358,18 +358,18 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
             Logger.warn("addEvent method argument is invalid");
             return;
         }
-        // dispatcher is read when the task runs, not when the event is added.
+        // appTracker is read when the task runs, not when the event is added.
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                dispatcher.addEventLog(event);
+                appTracker.addEventLog(event);
             }
         });
     }
 
     @Override
     public MIUserData getUserData() {
-        return UserDataStore.getInstance(environment.getContext()).getUserData();
+        return UserDataStore.getInstance(settings.getContext()).getUserData();
     }
 
     @Override
@@ -378,12 +378,12 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
             Logger.warn("setUserData method argument is invalid");
             return;
         }
-        UserDataStore.getInstance(environment.getContext()).setUserData(userData);
+        UserDataStore.getInstance(settings.getContext()).setUserData(userData);
     }
 
     @Override
     public void clearUserData() {
-        UserDataStore.getInstance(environment.getContext()).clearUserData();
+        UserDataStore.getInstance(settings.getContext()).clearUserData();
     }
 
     @Override
@@ -393,7 +393,7 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
             return;
         }
         try {
-            dispatcher.onReferrerReceived(intent);
+            appTracker.onReferrerReceived(intent);
         } catch (Exception e) {
             Logger.error("onReceive error.", e);
         }
@@ -418,7 +418,7 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
         if (deepLinkListener != null) {
             // The listener is always invoked on the main thread. A direct call lets its exceptions
             // reach the caller, while the posted call catches and prints them.
-            if (TaskExecutor.isMainThread(environment.getContext())) {
+            if (TaskExecutor.isMainThread(settings.getContext())) {
                 // If on Main Thread, onReceivedMobileInsightDeeplink() is called directly
                 deepLinkListener.onReceivedMobileInsightDeeplink(uri);
             } else {
@@ -459,7 +459,7 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                dispatcher.addEventLog(event);
+                appTracker.addEventLog(event);
             }
         });
     }
@@ -475,7 +475,7 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
             return;
         }
         try {
-            dispatcher.startTracking();
+            appTracker.startTracking();
         } catch (Exception e) {
             Logger.error("TrackingStart error.", e);
         }
@@ -489,7 +489,7 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
             return;
         }
         try {
-            dispatcher.finishTracking();
+            appTracker.finishTracking();
         } catch (Exception e) {
             Logger.warn("TrackingFinish error.", e);
         }
