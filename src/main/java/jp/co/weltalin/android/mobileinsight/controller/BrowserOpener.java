@@ -26,7 +26,7 @@ public class BrowserOpener {
 
     private AppConfig config;
 
-    private String trackId;
+    private String userId;
 
     /**
      * Constructor
@@ -35,11 +35,11 @@ public class BrowserOpener {
      * @param config  the config object
      * @throws MobileInsightException the mobile insight exception
      */
-    public BrowserOpener(Context context, AppConfig config, String trackId)
+    public BrowserOpener(Context context, AppConfig config, String userId)
             throws MobileInsightException {
         this.context = context;
         this.config = config;
-        this.trackId = trackId;
+        this.userId = userId;
     }
 
     /**
@@ -47,7 +47,7 @@ public class BrowserOpener {
      *
      * @throws MobileInsightException the mobile insight exception
      */
-    public void openBrowser(String gclId) throws MobileInsightException {
+    public void openBrowser(String fallbackUrl) throws MobileInsightException {
         // -2 の場合は -1 に戻す
         if (LaunchHelper.getLaunchCount(context) == -2) {
             // BrowserOpenTask writes -2 after it opens a URL. That value is turned back into -1
@@ -98,10 +98,10 @@ public class BrowserOpener {
         }
 
         // Add parameter url
-        url = TrackingUrlBuilder.buildSignedUrl(context, url, trackId, gclId);
+        url = TrackingUrlBuilder.buildSignedUrl(context, url, userId, fallbackUrl);
 
-        // Opening is handed to LaunchHelper.sendInBackground. trackId and gclId may be null here
-        // and are passed to the builder as they are.
+        // Opening is handed to LaunchHelper.sendInBackground. userId and fallbackUrl may be null
+        // here and are passed to the builder as they are.
         LaunchHelper.sendInBackground(context, url);
     }
 }

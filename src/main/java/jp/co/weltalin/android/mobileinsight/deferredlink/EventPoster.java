@@ -50,7 +50,7 @@ public class EventPoster {
     /**
      * Posts event data, initializing the session first when it is not available yet.
      */
-    public void post(final Context context, final String eventType, final String url)
+    public void post(final Context context, final String appId, final String userId)
             throws MobileInsightException {
         Logger.debug("trying to post event data");
         // Without a session, initialization runs on the executor and the send is posted after it.
@@ -66,7 +66,7 @@ public class EventPoster {
                             @Override
                             public void run() {
                                 try {
-                                    postLocked(context, eventType, url);
+                                    postLocked(context, appId, userId);
                                 } catch (MobileInsightException e) {
                                     e.printStackTrace();
                                 }
@@ -78,20 +78,20 @@ public class EventPoster {
                 }
             }));
         } else {
-            postLocked(context, eventType, url);
+            postLocked(context, appId, userId);
         }
     }
 
-    private void postLocked(Context context, String eventType, String url) throws
+    private void postLocked(Context context, String appId, String userId) throws
             MobileInsightException {
         // Holding the lock for the whole send keeps two sends from loading and removing the same
         // stored logs.
         synchronized (LOCK) {
-            sendEvent(context, eventType, url);
+            sendEvent(context, appId, userId);
         }
     }
 
-    private void sendEvent(final Context context, String eventType, String url) throws
+    private void sendEvent(final Context context, String appId, String userId) throws
             MobileInsightException {
         String deferredLink = null;
 
@@ -102,7 +102,7 @@ public class EventPoster {
             Logger.info("sending post event");
             // Build payload
             JSONObject payload =
-                    EventPayloadBuilder.build(context, eventType, url);
+                    EventPayloadBuilder.build(context, appId, userId);
             // This exact string is parsed again after the send, so the removal step gets the
             // events that were included in this payload.
             String eventLogJsonString =
@@ -121,7 +121,7 @@ public class EventPoster {
             Digest digest = RequestBuilder.createDigest(payload);
             String digestValue = digest.getValue();
             PostParams params = new PostParams();
-            params.setEventType(eventType);
+            params.setEventType(appId);
             params.setEnabled(digest.isEnabled());
             params.setDeviceId(DeviceInfo.getDeviceId());
             params.setTimestamp(String.valueOf(Clock.now()));
@@ -131,7 +131,7 @@ public class EventPoster {
             HashMap<String, String> headers = RequestBuilder.buildHeaders(params);
             try {
                 // If this throws, nothing is posted and no stored logs are removed.
-                HttpSender.putDigest(url, headers, data);
+                HttpSender.putDigest(userId, headers, data);
             } catch (IOException e) {
                 throw new MobileInsightException("Create digest error" + digestValue, e);
             }
