@@ -98,8 +98,8 @@ public class MobileInsight {
     /**
      * Adds an event built by an {@code BaseEvent}.
      */
-    public static void addEvent(BaseEvent payloadBuilder) {
-        getInstance().addEvent(payloadBuilder);
+    public static void addEvent(BaseEvent event) {
+        getInstance().addEvent(event);
     }
 
     /**
@@ -146,14 +146,14 @@ public class MobileInsight {
     }
 
     /**
-     * Replaced by addEvent(eventPayloadBuilder).
+     * Replaced by addEvent(event).
      * Adds a {@code BaseEvent} to this SDK.
      */
     @Deprecated
-    public static void addEvent(Context context, BaseEvent payloadBuilder) {
+    public static void addEvent(Context context, BaseEvent event) {
         // Goes to the tracker's context-taking addEvent, a separate path from
-        // addEvent(payloadBuilder).
-        getInstance().addEventWithContext(context, payloadBuilder);
+        // addEvent(event).
+        getInstance().addEventWithContext(context, event);
     }
 
     /**

@@ -44,17 +44,17 @@ public class MobileInsightBinding {
      * @param context Context
      */
     public static void addStartSessionEvent(Context context) {
-        // Every method in this class sends through MobileInsight.addEvent(context, builder), the
-        // deprecated context-taking path, never through addEvent(builder).
-        BaseEvent eventPayloadBuilder = new StartSessionEvent();
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        // Every method in this class sends through MobileInsight.addEvent(context, event), the
+        // deprecated context-taking path, never through addEvent(event).
+        BaseEvent event = new StartSessionEvent();
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a view listing event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addViewListingEvent(
             Context context,
@@ -69,21 +69,21 @@ public class MobileInsightBinding {
     ) {
         // These helpers send exactly one item, built from itemName, price and quantity. Use the
         // event builder directly to send more than one.
-        ViewListingEvent eventPayloadBuilder = new ViewListingEvent();
+        ViewListingEvent event = new ViewListingEvent();
         // products becomes the input value and finds the output value.
-        eventPayloadBuilder.setNewCustomer(newCustomer)
+        event.setNewCustomer(newCustomer)
                 .setCurrency(createCurrency(currencyName, isHardCurrency))
                 .setInput(products)
                 .setOutput(finds)
                 .addItem(createEventItem(itemName, price, quantity));
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a view product event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addViewProductEvent(
             Context context,
@@ -96,21 +96,21 @@ public class MobileInsightBinding {
             double price,
             int quantity
     ) {
-        ViewProductEvent eventPayloadBuilder = new ViewProductEvent();
+        ViewProductEvent event = new ViewProductEvent();
         // Same mapping as the view listing event: products is the input and finds is the output.
-        eventPayloadBuilder.setNewCustomer(newCustomer)
+        event.setNewCustomer(newCustomer)
                 .setCurrency(createCurrency(currencyName, isHardCurrency))
                 .setInput(products)
                 .setOutput(finds)
                 .addItem(createEventItem(itemName, price, quantity));
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds an add cart event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addAddCartEvent(
             Context context,
@@ -123,21 +123,21 @@ public class MobileInsightBinding {
             double price,
             int quantity
     ) {
-        AddCartEvent eventPayloadBuilder = new AddCartEvent();
+        AddCartEvent event = new AddCartEvent();
         // Same mapping, but this builder names the setters setIn and setOut.
-        eventPayloadBuilder.setNewCustomer(newCustomer)
+        event.setNewCustomer(newCustomer)
                 .setCurrency(createCurrency(currencyName, isHardCurrency))
                 .setIn(products)
                 .setOut(finds)
                 .addItem(createEventItem(itemName, price, quantity));
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a view basket event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addViewBasketEvent(
             Context context,
@@ -150,22 +150,22 @@ public class MobileInsightBinding {
             double price,
             int quantity
     ) {
-        ViewBasketEvent eventPayloadBuilder = new ViewBasketEvent();
+        ViewBasketEvent event = new ViewBasketEvent();
         // This builder takes the new-customer flag through setNcFlag, and products and finds
         // through its basket-specific setters.
-        eventPayloadBuilder.setNcFlag(newCustomer)
+        event.setNcFlag(newCustomer)
                 .setCurrency(createCurrency(currencyName, isHardCurrency))
                 .setBasketIn(products)
                 .setBasketOut(finds)
                 .addItem(createEventItem(itemName, price, quantity));
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a check out event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addCheckOutEvent(
             Context context,
@@ -178,21 +178,21 @@ public class MobileInsightBinding {
             double price,
             int quantity
     ) {
-        CheckOutEvent eventPayloadBuilder = new CheckOutEvent();
+        CheckOutEvent event = new CheckOutEvent();
         // products goes to setIn and finds to setOut, as in the add cart event.
-        eventPayloadBuilder.setNewCustomer(newCustomer)
+        event.setNewCustomer(newCustomer)
                 .setCurrency(createCurrency(currencyName, isHardCurrency))
                 .setIn(products)
                 .setOut(finds)
                 .addItem(createEventItem(itemName, price, quantity));
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a purchase event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addPurchaseEvent(
             Context context,
@@ -208,24 +208,24 @@ public class MobileInsightBinding {
     ) {
         // The purchase builder takes the currency and its single item in the constructor rather
         // than through setters.
-        PurchaseEvent eventPayloadBuilder = new PurchaseEvent(
+        PurchaseEvent event = new PurchaseEvent(
                 createCurrency(currencyName, isHardCurrency),
                 createEventItem(itemName, price, quantity)
         );
         // basket_id is sent as the purchase ID; products and finds go to the purchase in and out
         // setters.
-        eventPayloadBuilder.setNcFlag(newCustomer)
+        event.setNcFlag(newCustomer)
                 .setPurchaseId(basket_id)
                 .setPurchaseIn(products)
                 .setPurchaseOut(finds);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a payment info event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addPaymentInfoEvent(
             Context context,
@@ -238,22 +238,22 @@ public class MobileInsightBinding {
             double price,
             int quantity
     ) {
-        PaymentInfoEvent eventPayloadBuilder = new PaymentInfoEvent();
+        PaymentInfoEvent event = new PaymentInfoEvent();
         // Like the basket and purchase events, this builder uses setNcFlag and its own in/out
         // setter names.
-        eventPayloadBuilder.setNcFlag(newCustomer)
+        event.setNcFlag(newCustomer)
                 .setCurrency(createCurrency(currencyName, isHardCurrency))
                 .setPaymentIn(products)
                 .setPaymentOut(finds)
                 .addItem(createEventItem(itemName, price, quantity));
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a add favorites event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addAddFavoriteEvent(
             Context context,
@@ -266,161 +266,161 @@ public class MobileInsightBinding {
             double price,
             int quantity
     ) {
-        AddFavoriteEvent eventPayloadBuilder = new AddFavoriteEvent();
+        AddFavoriteEvent event = new AddFavoriteEvent();
         // products goes to setIn and finds to setOut, as in the add cart and check out events.
-        eventPayloadBuilder.setNewCustomer(newCustomer)
+        event.setNewCustomer(newCustomer)
                 .setCurrency(createCurrency(currencyName, isHardCurrency))
                 .setIn(products)
                 .setOut(finds)
                 .addItem(createEventItem(itemName, price, quantity));
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a search event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addSearchEvent(Context context, String query) {
-        SearchEvent eventPayloadBuilder = new SearchEvent();
+        SearchEvent event = new SearchEvent();
         // The query is passed on as given, with no check here.
-        eventPayloadBuilder.setQuery(query);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        event.setQuery(query);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a share event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addShareEvent(Context context, String contentType, String methodName, String productName, int productNum) {
-        ShareEvent eventPayloadBuilder = new ShareEvent();
+        ShareEvent event = new ShareEvent();
         // productNum is passed as an int content ID, whereas the review event passes its content
         // ID as a String.
-        eventPayloadBuilder.setContentType(contentType)
+        event.setContentType(contentType)
                 .setShareMethod(methodName)
                 .setContentName(productName)
                 .setContentId(productNum);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a review event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addReviewEvent(Context context, int rate, String reviewSource, String reviewTarget, String targetCategory) {
-        ReviewEvent eventPayloadBuilder = new ReviewEvent();
+        ReviewEvent event = new ReviewEvent();
         // Parameter names differ from the setters: reviewSource becomes the content name,
         // reviewTarget the content type, and targetCategory the content ID.
-        eventPayloadBuilder.setRate(rate)
+        event.setRate(rate)
                 .setContentName(reviewSource)
                 .setContentType(reviewTarget)
                 .setContentId(targetCategory);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a sign up event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addSignUpEvent(Context context, String methodName, String result, boolean success) {
-        SignUpEvent eventPayloadBuilder = new SignUpEvent();
+        SignUpEvent event = new SignUpEvent();
         // result is sent as a status string, separate from the boolean success flag.
-        eventPayloadBuilder.setSignUpMethod(methodName)
+        event.setSignUpMethod(methodName)
                 .setSignUpStatus(result)
                 .setSignUpSuccess(success);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a login event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addLoginEvent(Context context, String methodName, String result, boolean success) {
-        LoginEvent eventPayloadBuilder = new LoginEvent();
+        LoginEvent event = new LoginEvent();
         // Same shape as sign-up: the method, a result string and a separate success flag.
-        eventPayloadBuilder.setLoginMethod(methodName)
+        event.setLoginMethod(methodName)
                 .setLoginStatus(result)
                 .setLoginSuccess(success);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds an invite event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addInviteEvent(Context context, String methodName) {
-        InviteEvent eventPayloadBuilder = new InviteEvent();
+        InviteEvent event = new InviteEvent();
         // Only the invite method is set on the event.
-        eventPayloadBuilder.setInviteMethod(methodName);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        event.setInviteMethod(methodName);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a start level event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addStartLevelEvent(Context context, String levelName, int level) {
-        StartLevelEvent eventPayloadBuilder = new StartLevelEvent();
+        StartLevelEvent event = new StartLevelEvent();
         // levelName is set through setLevelEvent and the int level through setUiLevel.
-        eventPayloadBuilder.setLevelEvent(levelName)
+        event.setLevelEvent(levelName)
                 .setUiLevel(level);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds an end level event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addEndLevelEvent(Context context, String levelName, int level, boolean success) {
-        EndLevelEvent eventPayloadBuilder = new EndLevelEvent();
+        EndLevelEvent event = new EndLevelEvent();
         // Here level is sent as the achievement value through setUiAchievement, not as a level
         // number.
-        eventPayloadBuilder.setLevelEvent(levelName)
+        event.setLevelEvent(levelName)
                 .setUiAchievement(level)
                 .setAchievementSuccess(success);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a tutorial event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addTutorialEvent(Context context, String contentId, boolean success) {
-        TutorialEvent eventPayloadBuilder = new TutorialEvent();
+        TutorialEvent event = new TutorialEvent();
         // contentId is a String here, and success sets the tutorial flag.
-        eventPayloadBuilder.setContentId(contentId)
+        event.setContentId(contentId)
                 .setTutorialSuccess(success);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
      * Adds a deep link event.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addDeepLinkEvent(Context context, String data) {
-        DeepLinkEvent eventPayloadBuilder = new DeepLinkEvent();
+        DeepLinkEvent event = new DeepLinkEvent();
         // data is set as the deep link URI string as given.
-        eventPayloadBuilder.setDeepLinkUri(data);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        event.setDeepLinkUri(data);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
@@ -428,14 +428,14 @@ public class MobileInsightBinding {
      * You can set any character strings for the custom events.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addCustomEvent1(Context context, String name, String str_1, String str_2, String str_3) {
-        CustomEvent1 eventPayloadBuilder = new CustomEvent1();
+        CustomEvent1 event = new CustomEvent1();
         // name fills key1, and str_1 to str_3 fill key2 to key4. The three custom events differ
         // only in the builder class.
-        eventPayloadBuilder.setKey1(name).setKey2(str_1).setKey3(str_2).setKey4(str_3);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        event.setKey1(name).setKey2(str_1).setKey3(str_2).setKey4(str_3);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
@@ -443,12 +443,12 @@ public class MobileInsightBinding {
      * You can set any character strings for the custom events.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addCustomEvent2(Context context, String name, String str_1, String str_2, String str_3) {
-        CustomEvent2 eventPayloadBuilder = new CustomEvent2();
-        eventPayloadBuilder.setKey1(name).setKey2(str_1).setKey3(str_2).setKey4(str_3);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        CustomEvent2 event = new CustomEvent2();
+        event.setKey1(name).setKey2(str_1).setKey3(str_2).setKey4(str_3);
+        MobileInsight.addEvent(context, event);
     }
 
     /**
@@ -456,12 +456,12 @@ public class MobileInsightBinding {
      * You can set any character strings for the custom events.
      *
      * @deprecated This has been deprecated.
-     * You should use {@code addEvent(eventPayloadBuilder)} method which does not include Context as an argument.
+     * You should use {@code addEvent(event)} method which does not include Context as an argument.
      */
     public static void addCustomEvent3(Context context, String name, String str_1, String str_2, String str_3) {
-        CustomEvent3 eventPayloadBuilder = new CustomEvent3();
-        eventPayloadBuilder.setKey1(name).setKey2(str_1).setKey3(str_2).setKey4(str_3);
-        MobileInsight.addEvent(context, eventPayloadBuilder);
+        CustomEvent3 event = new CustomEvent3();
+        event.setKey1(name).setKey2(str_1).setKey3(str_2).setKey4(str_3);
+        MobileInsight.addEvent(context, event);
     }
 
     /**

@@ -182,11 +182,11 @@ public class MobileInsightDelegate {
     /**
      * Adds an event built by an {@link BaseEvent} class.
      *
-     * @param payloadBuilder An {@link BaseEvent} class to have event schema.
+     * @param event An {@link BaseEvent} class to have event schema.
      */
-    public void addEvent(BaseEvent payloadBuilder) {
+    public void addEvent(BaseEvent event) {
         try {
-            getTracker().addEvent(payloadBuilder);
+            getTracker().addEvent(event);
         } catch (Exception e) {
             Logger.error("addEvent error.", e);
         }
@@ -274,12 +274,12 @@ public class MobileInsightDelegate {
      * Adds a {@code BaseEvent} to this SDK.
      *
      * @param context        Context
-     * @param payloadBuilder The {@link BaseEvent}
+     * @param event The {@link BaseEvent}
      */
     @Deprecated
-    public void addEventWithContext(Context context, BaseEvent payloadBuilder) {
+    public void addEventWithContext(Context context, BaseEvent event) {
         try {
-            getTracker().addEvent(context, payloadBuilder);
+            getTracker().addEvent(context, event);
         } catch (Exception e) {
             Logger.error("addEvent error.", e);
         }
