@@ -144,9 +144,8 @@ public class ConfigLoader {
      * MobileInsightException.
      */
     protected JSONObject fetchConfigJson() throws MobileInsightException {
-        JSONObject json = null;
         // fetch config
-        json = fetcher.fetch();
+        JSONObject json = fetcher.fetch();
 
         // check the result
         if (json == null) {

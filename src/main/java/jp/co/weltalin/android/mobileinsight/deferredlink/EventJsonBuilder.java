@@ -24,7 +24,7 @@ public class EventJsonBuilder {
             eventJson.put("p_session_end", 0);
             eventJson.put("type", eventType);
             boolean isFirst = EventUtils.isFirstEvent(context);
-            eventJson.put("first", EventUtils.isFirstEvent(context));
+            eventJson.put("first", isFirst);
             // Clearing the stored flag means only the first event built after it was set carries
             // first=true.
             if (isFirst) {

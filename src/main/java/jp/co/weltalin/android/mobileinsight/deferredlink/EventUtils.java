@@ -27,7 +27,7 @@ public class EventUtils {
      * stays true until now reaches 1500.
      */
     public static boolean isTimeExceeded(long baseTime, int diff) {
-        return (baseTime + (long) diff) > Clock.now();
+        return (baseTime + diff) > Clock.now();
     }
 
     public static long getSessionEndTime(Context context) {

@@ -75,12 +75,12 @@ public class ViewProductEvent extends BaseEvent {
             putFlag(eventObj, newCustomer.getName(), newCustomer.getValue());
             putCurrency(eventObj, currency.getValue());
             putItems(eventObj, items.getName(), items.getValue());
-        } catch (JSONException jsoe) {
+        } catch (JSONException e) {
             Logger.error("Failed to add viewProduct event data because of parse error");
-            throw jsoe;
-        } catch (MobileInsightException dtve) {
+            throw e;
+        } catch (MobileInsightException e) {
             Logger.error("Failed to add viewProduct event data because of validation error");
-            throw dtve;
+            throw e;
         }
         return  eventObj;
     }
