@@ -75,7 +75,7 @@ public class BrowserOpener {
         }
 
         // Check if open flag is true
-        if (!LaunchHelper.isSessionReady(config)) {
+        if (!LaunchHelper.isOpenEnabled(config)) {
             Logger.debug("BrowserOpen is canceled. Open flag is false.");
             return;
         }
@@ -100,8 +100,8 @@ public class BrowserOpener {
         // Add parameter url
         url = TrackingUrlBuilder.buildSignedUrl(context, url, userId, fallbackUrl);
 
-        // Opening is handed to LaunchHelper.sendInBackground. userId and fallbackUrl may be null
+        // Opening is handed to LaunchHelper.openInBackground. userId and fallbackUrl may be null
         // here and are passed to the builder as they are.
-        LaunchHelper.sendInBackground(context, url);
+        LaunchHelper.openInBackground(context, url);
     }
 }

@@ -101,22 +101,22 @@ public class RecentEventLog {
         return (maxRecentEvents > list.length());
     }
 
-    private static JSONArray trimToLimit(JSONArray event) {
-        JSONArray val = new JSONArray();
+    private static JSONArray trimToLimit(JSONArray recentEvents) {
+        JSONArray trimmed = new JSONArray();
         // The loop starts at length - max + 1. Entries that are not ints are skipped, which can
         // leave fewer than max - 1 ids.
-        for (int i= event.length() - maxRecentEvents + 1; i < event.length(); i++) {
+        for (int i= recentEvents.length() - maxRecentEvents + 1; i < recentEvents.length(); i++) {
             int eventId;
             try {
-                eventId = event.getInt(i);
+                eventId = recentEvents.getInt(i);
             } catch (JSONException e) {
-                String message = "Failed to get int from JSONArray: " + event.toString();
+                String message = "Failed to get int from JSONArray: " + recentEvents.toString();
                 Logger.debug(message);
                 continue;
             }
-            val.put(eventId);
+            trimmed.put(eventId);
         }
-        return val;
+        return trimmed;
     }
 
     private static String buildSavedMessage(String value, int length) {

@@ -20,7 +20,7 @@ public class LaunchHelper {
         return lastLaunchDate > 0;
     }
 
-    public static void sendInBackground(Context context, String trackingUrl) {
+    public static void openInBackground(Context context, String trackingUrl) {
         TaskExecutor.execute(new BrowserOpenTask(context, trackingUrl));
     }
 
@@ -37,7 +37,7 @@ public class LaunchHelper {
         PreferenceStore.setLaunchCount(context, launchCount);
     }
 
-    public static boolean isSessionReady(AppConfig appConfig) {
+    public static boolean isOpenEnabled(AppConfig appConfig) {
         return appConfig.isEnabled();
     }
 
