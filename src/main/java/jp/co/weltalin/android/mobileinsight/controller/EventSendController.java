@@ -17,13 +17,10 @@ import jp.co.weltalin.android.mobileinsight.util.Logger;
 import jp.co.weltalin.android.mobileinsight.util.TaskExecutor;
 
 /**
- * Event send controller
+ * Event send controller: decides when stored events are posted, at once for listed system events
+ * or enough stored logs, otherwise by a repeating timer.
  */
 public class EventSendController implements EventPoster.DeepLinkListener, EventLogDb.EventLogListener {
-    /**
-     * Decides when stored events are posted: at once for listed system events or enough stored
-     * logs, otherwise by a repeating timer.
-     */
     private SdkSettings settings;
     private EventPoster sender;
 

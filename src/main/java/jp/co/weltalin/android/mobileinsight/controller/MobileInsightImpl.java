@@ -161,7 +161,7 @@ public class MobileInsightImpl implements ConfigLoader.LoadCallback, EventSendCo
 
     protected void registerActivityCallbacks() {
         // Registration happens only on API level 14 and up; on older devices it is skipped.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // register lifecycle listener
             TrackingFlags.register(settings.getApplication());
         }
