@@ -122,8 +122,8 @@ public abstract class BaseEvent {
         if (EventValidator.isCurrencyInvalid(currency)) {
             throw new MobileInsightException();
         }
-        builder.put("currency", currency.getName());
-        builder.put("is_soft_currency", new BoolFlag(currency.isSoftCurrency()).toInt());
+        builder.put(MICurrency.CURRENCY, currency.getName());
+        builder.put(MICurrency.IS_SOFT_CURRENCY, new BoolFlag(currency.isSoftCurrency()).toInt());
     }
 
     /**
